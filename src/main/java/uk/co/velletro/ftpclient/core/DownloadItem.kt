@@ -1,0 +1,3 @@
+package uk.co.velletro.ftpclient.core
+
+data class DownloadItem(val remotePath: String, val relPath: String)

@@ -1,0 +1,3 @@
+package uk.co.velletro.ftpclient.core
+
+enum class TransferDirection { UPLOAD, DOWNLOAD }

@@ -1,0 +1,37 @@
+@file:JvmName("TransportKt")
+
+package uk.co.velletro.ftpclient.proto
+
+import uk.co.velletro.ftpclient.core.TransferDirection
+
+/**
+ * Normalised, always-absolute virtual path. Rejects any ':' and
+ * collapses dot-segments WITHOUT ever going above the virtual root.
+ */
+fun normalizeVirtualPath(path: String, base: String = "/"): String {
+    val p = path.replace('\\', '/').trim()
+    // Any ':' is rejected before splitting, so such input never reaches the segment loop.
+    if (p.contains(':')) throw TransportException("Invalid path: $path", kind = TransportException.Kind.PATH)
+    // Relative paths resolve against base, e.g. "../x" with base "/a" gives "/x".
+    val absolute = if (p.startsWith("/")) p else "$base/$p"
+    val out = ArrayList<String>()
+    for (seg in absolute.split('/')) {
+        when (seg) {
+            "", "." -> {}
+            ".." -> if (out.isNotEmpty()) out.removeAt(out.size - 1) // cannot go above root
+            else -> out.add(seg)
+        }
+    }
+    // An empty segment list yields "/", e.g. "../.." at the root.
+    return "/" + out.joinToString("/")
+}
+
+fun joinRemote(dir: String, name: String): String {
+    val base = normalizeVirtualPath(dir)
+    // Avoids "//name" at the root; name itself is appended without normalising.
+    return (if (base == "/") "/" else "$base/") + name
+}
+
+fun TransferDirection.label() = when (this) {
+    TransferDirection.UPLOAD -> "upload"; TransferDirection.DOWNLOAD -> "download"
+}
