@@ -72,9 +72,9 @@ class MainActivity : ComponentActivity() {
         // assigned here first.
         storage = StorageBridge(this)
         store = SettingsStore(this)
-        vm.setLogDir(File(filesDir, "log"))
+        vm.logDir = File(filesDir, "log")
         // The store is handed over before loadStored, which runs next.
-        vm.setStore(store)
+        vm.store = store
         vm.loadStored()
         licenseVm.init(store, LicenseClient(this))
 
@@ -95,11 +95,11 @@ class MainActivity : ComponentActivity() {
                 if (!termsAccepted.value) {
                     TermsScreen(
                         lang = store.getLanguage(),
-                        onAccept = {
+                        onAgree = {
                             store.setTermsAccepted(true)
                             termsAccepted.value = true
                         },
-                        onDecline = { finishAffinity() },
+                        onRefuse = { finishAffinity() },
                     )
                     // Nothing below runs until the terms are accepted, so the licence is not
                     // evaluated before then.
@@ -121,8 +121,8 @@ class MainActivity : ComponentActivity() {
                         PaywallScreen(
                             lang = ui.language,
                             busy = act.busy,
-                            error = act.message,
-                            ok = act.ok,
+                            status = act.message,
+                            isSuccess = act.ok,
                             onBuy = {
                                 runCatching {
                                     // runCatching drops the failure when no app can open the link.
@@ -153,6 +153,7 @@ class MainActivity : ComponentActivity() {
                             onDownloadSelected = {
                                 vm.downloadSelected { name -> storage.sink(name) }
                             },
+                            onCompare = { vm.compare(storage.listLocal()) },
                             trialText = trialText,
                             trialUrl = onShop,
                             version = version,

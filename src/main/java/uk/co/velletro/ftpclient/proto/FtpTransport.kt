@@ -97,7 +97,7 @@ class FtpTransport : Transport {
                     RemoteEntry(
                         name = f.name,
                         size = if (f.isDirectory) 0 else f.size,
-                        isDir = f.isDirectory,
+                        isDirectory = f.isDirectory,
                         modified = runCatching { fmt.format(f.timestamp.time) }.getOrNull(),
                     )
                 }

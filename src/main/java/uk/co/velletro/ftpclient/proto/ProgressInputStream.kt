@@ -7,7 +7,7 @@ import java.io.InputStream
 import uk.co.velletro.ftpclient.core.TransferProgress
 
 /** Counts bytes read through to [onProgress]. */
-private class ProgressInputStream(
+internal class ProgressInputStream(
     delegate: InputStream,
     private val total: Long,
     startAt: Long,

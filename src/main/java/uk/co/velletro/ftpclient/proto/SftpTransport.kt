@@ -86,9 +86,9 @@ class SftpTransport : Transport {
                     val baseName = fn.substringAfterLast('/')
                     RemoteEntry(
                         name = baseName,
-                        sizeBytes = if (attrs.isDirectory) 0L else attrs.size,
+                        size = if (attrs.isDirectory) 0L else attrs.size,
                         isDirectory = attrs.isDirectory,
-                        mtimeIso = runCatching {
+                        modified = runCatching {
                             // If the time cannot be converted, the entry is kept with no
                             // timestamp.
                             attrs.modifyTime?.toInstant()?.toString()
@@ -145,9 +145,9 @@ class SftpTransport : Transport {
                 source.openInput().use { rawIn ->
                     ProgressInputStream(
                         delegate = rawIn,
-                        totalBytes = declaredSize,
-                        remoteTotal = 0L,
-                        label = source.name,
+                        total = declaredSize,
+                        startAt = 0L,
+                        name = source.name,
                         onProgress = onProgress,
                     ).use { progressIn ->
                         client.put(
@@ -179,9 +179,9 @@ class SftpTransport : Transport {
                 client.read(src).use { srcIn ->
                     ProgressInputStream(
                         delegate = srcIn,
-                        totalBytes = totalBytes,
-                        remoteTotal = 0L,
-                        label = sink.name,
+                        total = totalBytes,
+                        startAt = 0L,
+                        name = sink.name,
                         onProgress = onProgress,
                     ).use { progressIn ->
                         sink.openOutput().use { out ->

@@ -32,6 +32,12 @@ fun joinRemote(dir: String, name: String): String {
     return (if (base == "/") "/" else "$base/") + name
 }
 
+/** The text of the innermost cause, for log lines; its class name when it has no message. */
+fun Throwable.rootCauseText(): String {
+    val root = generateSequence(this) { it.cause }.last()
+    return root.message ?: root.javaClass.simpleName
+}
+
 fun TransferDirection.label() = when (this) {
     TransferDirection.UPLOAD -> "upload"; TransferDirection.DOWNLOAD -> "download"
 }

@@ -11,7 +11,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import uk.co.velletro.ftpclient.core.ConnectionConfig
+import uk.co.velletro.ftpclient.core.DirectoryComparer
 import uk.co.velletro.ftpclient.core.DownloadItem
+import uk.co.velletro.ftpclient.core.LocalFileInfo
 import uk.co.velletro.ftpclient.core.LocalSink
 import uk.co.velletro.ftpclient.core.LocalSource
 import uk.co.velletro.ftpclient.core.LogLevel
@@ -320,6 +322,49 @@ class MainViewModel : ViewModel() {
         _state.update { it.copy(selected = if (all) emptySet() else files) }
     }
 
+    fun clearSelection() = _state.update { it.copy(selected = emptySet()) }
+
+    /** Delete the selected entries of the current remote directory, one after another. */
+    fun deleteSelected() {
+        val t = transport ?: return
+        val s = _state.value
+        if (!s.canTransfer || s.selected.isEmpty()) return
+        _state.update { it.copy(busy = true) }
+        viewModelScope.launch {
+            var ok = 0
+            var fail = 0
+            for (name in s.selected) {
+                try {
+                    t.delete(joinRemote(s.remoteDir, name))
+                    ok++
+                    log(LogLevel.INFO, "Deleted $name")
+                } catch (e: Throwable) {
+                    if (e is kotlinx.coroutines.CancellationException) throw e
+                    fail++
+                    log(LogLevel.ERROR, "$name: ${e.message}")
+                }
+            }
+            _state.update { it.copy(busy = false, selected = emptySet(), status = "Deleted $ok, failed $fail") }
+            refreshList()
+        }
+    }
+
+    /** Compare the current listing with the download folder's entries [local]; the result opens a dialog. */
+    fun compare(local: List<LocalFileInfo>) {
+        val s = _state.value
+        if (!s.connected) return
+        val diffs = DirectoryComparer.compare(s.remoteEntries, local)
+        val summary = DirectoryComparer.summary(
+            diffs,
+            local.count { !it.isDirectory },
+            s.remoteEntries.count { !it.isDirectory },
+        )
+        log(LogLevel.INFO, "Compare ${s.remoteDir}: $summary")
+        _state.update { it.copy(compareSummary = summary, compareDiffs = diffs) }
+    }
+
+    fun closeCompare() = _state.update { it.copy(compareSummary = null) }
+
     /** Download the selected files and folders (recursively), each into the sink [sinkFor] returns for its relative path. */
     fun downloadSelected(sinkFor: (relPath: String) -> LocalSink) {
         val t = transport ?: return
@@ -408,6 +453,12 @@ class MainViewModel : ViewModel() {
         // Kept outside the update lambda, which may run more than once on contention. This way
         // each line is written to the file once.
         appendToFile(line)
+    }
+
+    /** Clear the log, on screen and in its file. */
+    fun clearLog() {
+        _state.update { it.copy(log = emptyList()) }
+        logDir?.let { runCatching { File(it, "android.log").delete() } }
     }
 
     /** Append each line to `<logDir>/android.log` for easy retrieval. */

@@ -1,5 +1,6 @@
 package uk.co.velletro.ftpclient.ui
 
+import uk.co.velletro.ftpclient.core.CompareDiff
 import uk.co.velletro.ftpclient.core.LogLine
 import uk.co.velletro.ftpclient.core.Protocol
 import uk.co.velletro.ftpclient.core.RemoteEntry
@@ -22,7 +23,10 @@ data class UiState(
     val status: String = "",
     val selected: Set<String> = emptySet(),
     val language: String = "en",
-    val progress: TransferProgress? = null,
+    val transferProgress: TransferProgress? = null,
+    /** The last compare's summary while its dialog is open, else null. */
+    val compareSummary: String? = null,
+    val compareDiffs: List<CompareDiff> = emptyList(),
 ) {
     /** Connect needs a host and a username, and no connection or operation in progress. */
     val canConnect: Boolean
