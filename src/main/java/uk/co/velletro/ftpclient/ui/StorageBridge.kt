@@ -32,9 +32,11 @@ class StorageBridge(private val activity: Activity) {
         var name = uri.lastPathSegment ?: "upload"
         var size = -1L
         resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)?.use { c ->
+            val nameAt = c.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            val sizeAt = c.getColumnIndex(OpenableColumns.SIZE)
             if (c.moveToFirst()) {
-                if (!c.isNull(0)) name = c.getString(0)
-                if (!c.isNull(1)) size = c.getLong(1)
+                if (nameAt >= 0 && !c.isNull(nameAt)) name = c.getString(nameAt)
+                if (sizeAt >= 0 && !c.isNull(sizeAt)) size = c.getLong(sizeAt)
             }
         }
         return ContentSource(resolver, uri, name, size)
