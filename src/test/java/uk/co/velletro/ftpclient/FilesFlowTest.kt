@@ -173,6 +173,13 @@ class FilesFlowTest {
         waitFor("Status: Downloaded 2, failed 0")
         assertEquals("alpha", File(tree, "a.txt").readText())
         assertEquals("bravo!", File(tree, "b.txt").readText())
+
+        // The picked tree is restored on the next launch.
+        scenario.close()
+        launchMain()
+        waitFor("Settings")
+        node("Settings").performClick()
+        node("tree").assertExists()
     }
 
     @Test

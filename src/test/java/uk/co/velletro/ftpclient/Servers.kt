@@ -4,6 +4,12 @@ import java.io.File
 import java.net.ServerSocket
 import org.apache.ftpserver.FtpServer
 import org.apache.ftpserver.FtpServerFactory
+import org.apache.ftpserver.command.AbstractCommand
+import org.apache.ftpserver.command.CommandFactoryFactory
+import org.apache.ftpserver.ftplet.DefaultFtpReply
+import org.apache.ftpserver.ftplet.FtpRequest
+import org.apache.ftpserver.impl.FtpIoSession
+import org.apache.ftpserver.impl.FtpServerContext
 import org.apache.ftpserver.listener.ListenerFactory
 import org.apache.ftpserver.ssl.SslConfigurationFactory
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory
@@ -20,8 +26,11 @@ import uk.co.velletro.ftpclient.proto.AcceptOnFirstUseVerifier
 const val USER = "user"
 const val PASSWORD = "secret"
 
-/** Apache FtpServer on 127.0.0.1 serving [home] to USER; with [tls], explicit TLS on a fresh keystore. */
-class TestFtpServer(home: File, tls: Boolean = false) : AutoCloseable {
+/**
+ * Apache FtpServer on 127.0.0.1 serving [home] to USER; with [tls], explicit TLS on a fresh
+ * keystore; without [utf8], a FEAT reply that does not offer UTF8.
+ */
+class TestFtpServer(home: File, tls: Boolean = false, utf8: Boolean = true) : AutoCloseable {
     val port: Int = ServerSocket(0).use { it.localPort }
     private val server: FtpServer
 
@@ -55,6 +64,15 @@ class TestFtpServer(home: File, tls: Boolean = false) : AutoCloseable {
         val factory = FtpServerFactory()
         factory.addListener("default", listener.createListener())
         factory.userManager = users
+        if (!utf8) {
+            val feat = object : AbstractCommand() {
+                override fun execute(session: FtpIoSession, context: FtpServerContext, request: FtpRequest) {
+                    session.resetState()
+                    session.write(DefaultFtpReply(211, "End"))
+                }
+            }
+            factory.commandFactory = CommandFactoryFactory().apply { addCommand("FEAT", feat) }.createCommandFactory()
+        }
         server = factory.createServer()
         server.start()
     }

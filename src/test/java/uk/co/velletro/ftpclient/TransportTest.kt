@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.apache.commons.net.ftp.FTPClient
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -100,6 +101,19 @@ class TransportTest {
         val home = serverTree()
         TestFtpServer(home, tls = true).use {
             exercise(FtpTransport(), ConnectionConfig(Protocol.FTP, "127.0.0.1", it.port, USER, PASSWORD, useTls = true), home)
+        }
+    }
+
+    @Test
+    fun ftpFallsBackToGbkWithoutUtf8() {
+        val home = serverTree()
+        TestFtpServer(home, utf8 = false).use {
+            val t = FtpTransport()
+            runBlocking { t.connect(ConnectionConfig(Protocol.FTP, "127.0.0.1", it.port, USER, PASSWORD)) }
+            val client = FtpTransport::class.java.getDeclaredField("client").apply { isAccessible = true }.get(t)
+            assertEquals("GBK", (client as FTPClient).controlEncoding)
+            assertEquals(2, runBlocking { t.list("/") }.size)
+            t.close()
         }
     }
 
