@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,6 +80,10 @@ class AppFlowTest {
         compose.onNodeWithText("Activation code").performTextInput("ABCD-1234-EFGH")
         activate.assertIsNotEnabled()
         compose.onNodeWithText("buyer.example").performTextInput("@")
+        activate.assertIsEnabled()
+        compose.onNodeWithText("ABCD-1234-EFGH").performTextReplacement("ABC")
+        activate.assertIsNotEnabled()
+        compose.onNodeWithText("ABC").performTextReplacement("ABCD-1234-EFGH")
         activate.assertIsEnabled()
         activate.performClick()
         // The licence server can't be reached: LicenseClient's own refusal.

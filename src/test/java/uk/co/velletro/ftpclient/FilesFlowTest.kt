@@ -235,5 +235,8 @@ class FilesFlowTest {
         waitFor("Dateien")
         node("Sprache").assertExists()
         assertEquals("de", store().getLanguage())
+        scenario.close()
+        launchMain()
+        waitFor("Dateien")
     }
 }

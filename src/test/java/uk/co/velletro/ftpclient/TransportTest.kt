@@ -44,18 +44,21 @@ class TransportTest {
         override fun openInput() = ByteArrayInputStream(bytes)
     }
 
-    private fun assertFails(message: String, block: suspend () -> Unit) = runBlocking {
+    private fun assertFails(message: String, block: suspend () -> Unit): TransportException = runBlocking {
         try {
             block()
             fail("expected: $message")
+            throw AssertionError()
         } catch (e: TransportException) {
             assertTrue(e.message, e.message!!.contains(message))
+            e
         }
     }
 
     /** Every call of the transport contract, against a server serving [home]. */
     private fun exercise(t: Transport, config: ConnectionConfig, home: File) = runBlocking {
-        assertFails("") { t.connect(config.copy(password = "wrong")) }
+        val refused = assertFails("") { t.connect(config.copy(password = "wrong")) }
+        assertEquals(TransportException.Kind.CONNECT, refused.kind)
         t.connect(config)
 
         val listing = t.list("/").sortedBy { it.name }
