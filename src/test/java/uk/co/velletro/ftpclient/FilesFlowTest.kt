@@ -85,6 +85,12 @@ class FilesFlowTest {
     private fun checkboxOf(name: String): SemanticsNodeInteraction =
         compose.onNode(isToggleable() and hasParent(hasText(name)))
 
+    /** Answers the system picker that the app just started, as Android would, with [result]. */
+    private fun answerPicker(result: Intent) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
+    }
+
     private fun publicDownloads() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 
     @Test
@@ -135,10 +141,9 @@ class FilesFlowTest {
         waitFor("docs/")
 
         node("Upload…").performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
         val clip = ClipData.newRawUri("", TestDocumentsProvider.documentUri("one.txt"))
         clip.addItem(ClipData.Item(TestDocumentsProvider.documentUri("two.bin")))
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        answerPicker(Intent().apply { clipData = clip })
 
         waitFor("Status: Uploaded 2 file(s)")
         assertEquals("first file", File(home, "one.txt").readText())
@@ -162,8 +167,7 @@ class FilesFlowTest {
         node("Settings").performClick()
         node("(public Download)").assertExists()
         node("Change folder…").performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(TestDocumentsProvider.treeUri()))
+        answerPicker(Intent().setData(TestDocumentsProvider.treeUri()))
         waitFor("tree")
         assertEquals(TestDocumentsProvider.treeUri().toString(), store().getDownloadTreeUri())
 
