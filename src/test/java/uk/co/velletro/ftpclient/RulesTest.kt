@@ -20,10 +20,11 @@ import uk.co.velletro.ftpclient.core.RemoteEntry
 import uk.co.velletro.ftpclient.proto.TransportException
 import uk.co.velletro.ftpclient.proto.joinRemote
 import uk.co.velletro.ftpclient.proto.normalizeVirtualPath
+import uk.co.velletro.ftpclient.ui.Lang
 import uk.co.velletro.ftpclient.ui.LicenseClient
 import uk.co.velletro.ftpclient.ui.LicenseViewModel
 
-/** The rules the jobs rest on: remote paths, the download plan, the compare, the licence. */
+/** The rules the jobs rest on: remote paths, the download plan, the compare, the licence, the UI texts. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private fun file(name: String, size: Long = 1) = RemoteEntry(name, size, false)
@@ -118,6 +119,21 @@ class RulesTest {
         assertTrue(Licensing.looksLikeCode(" ABCD-1234-efgh "))
         assertFalse(Licensing.looksLikeCode("ABC-12"))
         assertFalse(Licensing.looksLikeCode("ABCD 1234 EFGH"))
+    }
+
+    @Test
+    fun deactivateTextsAreInTheChosenLanguage() {
+        val expected = mapOf(
+            "ru" to listOf("Деактивировать это устройство", "Отмена"),
+            "ja" to listOf("このデバイスを解除", "キャンセル"),
+            "ko" to listOf("이 기기 활성화 해제", "취소"),
+            "ar" to listOf("إلغاء تنشيط هذا الجهاز", "إلغاء"),
+            "hi" to listOf("इस डिवाइस को निष्क्रिय करें", "रद्द करें"),
+            "tr" to listOf("Bu cihazı devre dışı bırak", "İptal"),
+        )
+        for ((lang, texts) in expected) {
+            assertEquals(lang, texts, listOf(Lang.tr(lang, "deactivate"), Lang.tr(lang, "cancel")))
+        }
     }
 
     @Test

@@ -149,8 +149,6 @@ object Lang {
 
     private val PT = mapOf(
         "activation_count" to "Ativações: %d/%d",
-        "deactivate" to "Деактивировать это устройство", "deactivate_confirm" to "Освободить слот активации этого устройства? Приложение вернётся в состояние триал/покупка, для повторной активации понадобится код.",
-        "cancel" to "Отмена",
         "deactivate" to "Desativar este dispositivo", "deactivate_confirm" to "Libertar o espaço de ativação deste dispositivo? A aplicação voltará ao estado de teste/compra e o código será necessário novamente.",
         "cancel" to "Cancelar", "tab_files" to "Arquivos", "tab_log" to "Registro",
         "tab_settings" to "Configurações", "host" to "Servidor", "port" to "Porta",
@@ -168,8 +166,8 @@ object Lang {
 
     private val RU = mapOf(
         "activation_count" to "Активаций: %d/%d",
-        "deactivate" to "このデバイスを解除", "deactivate_confirm" to "このデバイスのアクティベーション枠を解放しますか？アプリは体験版/購入状態に戻り、再有効化にはコードが必要になります。",
-        "cancel" to "キャンセル",
+        "deactivate" to "Деактивировать это устройство", "deactivate_confirm" to "Освободить слот активации этого устройства? Приложение вернётся в состояние триал/покупка, для повторной активации понадобится код.",
+        "cancel" to "Отмена",
         "tab_files" to "Файлы", "tab_log" to "Журнал", "tab_settings" to "Настройки",
         "host" to "Хост", "port" to "Порт", "username" to "Имя пользователя", "password" to "Пароль",
         "ftps_explicit" to "FTPS (явный TLS)", "connect" to "Подключиться", "disconnect" to "Отключиться",
@@ -185,10 +183,9 @@ object Lang {
 
     private val JA = mapOf(
         "activation_count" to "アクティベーション: %d/%d",
-        "deactivate" to "إلغاء تنشيط هذا الجهاز", "deactivate_confirm" to "هل تريد تحرير مساحة تنشيط هذا الجهاز؟ سيعود التطبيق إلى حالة التجربة/الشراء وستحتاج إلى الرمز لإعادة التنشيط.",
-        "cancel" to "إلغاء",
-        "deactivate" to "이 기기 활성화 해제", "deactivate_confirm" to "이 기기의 활성화 슬롯을 해제할까요? 앱이 체험/구매 상태로 돌아가며 재활성화에 코드가 다시 필요합니다.",
-        "cancel" to "취소", "tab_files" to "ファイル", "tab_log" to "ログ", "tab_settings" to "設定",
+        "deactivate" to "このデバイスを解除", "deactivate_confirm" to "このデバイスのアクティベーション枠を解放しますか？アプリは体験版/購入状態に戻り、再有効化にはコードが必要になります。",
+        "cancel" to "キャンセル",
+        "tab_files" to "ファイル", "tab_log" to "ログ", "tab_settings" to "設定",
         "host" to "ホスト", "port" to "ポート", "username" to "ユーザー名",
         "password" to "パスワード", "ftps_explicit" to "FTPS（明示的 TLS）",
         "connect" to "接続", "disconnect" to "切断",
@@ -203,8 +200,8 @@ object Lang {
 
     private val KO = mapOf(
         "activation_count" to "활성화: %d/%d",
-        "deactivate" to "इस डिवाइस को निष्क्रिय करें", "deactivate_confirm" to "क्या इस डिवाइस का सक्रियण स्थान छोड़ें? ऐप परीक्षण/खरीद स्थिति में लौट जाएगा और पुनःसक्रियण हेतु कोड फिर चाहिए होगा।",
-        "cancel" to "रद्द करें",
+        "deactivate" to "이 기기 활성화 해제", "deactivate_confirm" to "이 기기의 활성화 슬롯을 해제할까요? 앱이 체험/구매 상태로 돌아가며 재활성화에 코드가 다시 필요합니다.",
+        "cancel" to "취소",
         "tab_files" to "파일", "tab_log" to "로그", "tab_settings" to "설정",
         "host" to "호스트", "port" to "포트", "username" to "사용자 이름", "password" to "비밀번호",
         "ftps_explicit" to "FTPS (명시적 TLS)", "connect" to "연결", "disconnect" to "연결 해제",
@@ -219,8 +216,8 @@ object Lang {
 
     private val AR = mapOf(
         "activation_count" to "التنشيط: %d/%d",
-        "deactivate" to "Bu cihazı devre dışı bırak", "deactivate_confirm" to "Bu cihazın etkinleştirme alanı serbest bırakılsın mı? Uygulama deneme/satın alma durumuna döner ve yeniden etkinleştirme için kod tekrar gerekir.",
-        "cancel" to "İptal",
+        "deactivate" to "إلغاء تنشيط هذا الجهاز", "deactivate_confirm" to "هل تريد تحرير مساحة تنشيط هذا الجهاز؟ سيعود التطبيق إلى حالة التجربة/الشراء وستحتاج إلى الرمز لإعادة التنشيط.",
+        "cancel" to "إلغاء",
         "tab_files" to "ملفات", "tab_log" to "السجل", "tab_settings" to "الإعدادات",
         "host" to "المضيف", "port" to "المنفذ", "username" to "اسم المستخدم",
         "password" to "كلمة المرور", "ftps_explicit" to "FTPS (TLS صريح)",
@@ -234,12 +231,10 @@ object Lang {
         "language" to "اللغة", "app_version" to "الإصدار",
     )
 
-    /**
-     * This table has no "deactivate", "deactivate_confirm" or "cancel" entries, so those three
-     * keys resolve to the English text in EN.
-     */
     private val HI = mapOf(
         "activation_count" to "सक्रियण: %d/%d",
+        "deactivate" to "इस डिवाइस को निष्क्रिय करें", "deactivate_confirm" to "क्या इस डिवाइस का सक्रियण स्थान छोड़ें? ऐप परीक्षण/खरीद स्थिति में लौट जाएगा और पुनःसक्रियण हेतु कोड फिर चाहिए होगा।",
+        "cancel" to "रद्द करें",
         "tab_files" to "फ़ाइलें", "tab_log" to "लॉग", "tab_settings" to "सेटिंग्स",
         "host" to "होस्ट", "port" to "पोर्ट", "username" to "उपयोगकर्ता नाम",
         "password" to "पासवर्ड", "ftps_explicit" to "FTPS (स्पष्ट TLS)",
@@ -253,12 +248,10 @@ object Lang {
         "language" to "भाषा", "app_version" to "संस्करण",
     )
 
-    /**
-     * This table has no "deactivate", "deactivate_confirm" or "cancel" entries, so those three
-     * keys resolve to the English text in EN.
-     */
     private val TR = mapOf(
         "activation_count" to "Etkinleştirmeler: %d/%d",
+        "deactivate" to "Bu cihazı devre dışı bırak", "deactivate_confirm" to "Bu cihazın etkinleştirme alanı serbest bırakılsın mı? Uygulama deneme/satın alma durumuna döner ve yeniden etkinleştirme için kod tekrar gerekir.",
+        "cancel" to "İptal",
         "tab_files" to "Dosyalar", "tab_log" to "Günlük", "tab_settings" to "Ayarlar",
         "host" to "Sunucu", "port" to "Port", "username" to "Kullanıcı adı",
         "password" to "Parola", "ftps_explicit" to "FTPS (açık TLS)",
