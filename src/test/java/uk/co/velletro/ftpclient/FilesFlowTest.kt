@@ -161,6 +161,10 @@ class FilesFlowTest {
         waitFor("Status: Downloaded 2, failed 0")
         assertEquals("alpha", File(publicDownloads(), "a.txt").readText())
         assertEquals("deep", File(publicDownloads(), "docs/sub/deep.txt").readText())
+        // A refresh lists the root again, not the last folder that the folder scan went into.
+        File(home, "more").mkdirs()
+        node("Refresh").performClick()
+        waitFor("more/")
 
         val tree = tmp.newFolder("tree")
         TestDocumentsProvider.register(tree)

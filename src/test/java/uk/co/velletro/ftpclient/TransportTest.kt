@@ -33,7 +33,7 @@ class TransportTest {
     private val payload = ByteArray(200_000) { (it % 251).toByte() }
 
     private fun serverTree(): File = tmp.newFolder("home").apply {
-        File(this, "docs").mkdirs()
+        File(this, "docs/sub").mkdirs()
         File(this, "docs/inner.txt").writeText("inner")
         File(this, "big.bin").writeBytes(payload)
     }
@@ -68,7 +68,13 @@ class TransportTest {
         assertTrue(listing[1].isDirectory)
 
         assertEquals("/docs", t.changeDirectory("docs"))
-        assertEquals(listOf("inner.txt"), t.list("/docs").map { it.name })
+        assertEquals(listOf("inner.txt", "sub"), t.list("/docs").map { it.name }.sorted())
+        // Relative paths resolve against the current folder; the root lists the root from anywhere.
+        assertEquals(listOf("inner.txt", "sub"), t.list(".").map { it.name }.sorted())
+        assertEquals("/docs/sub", t.changeDirectory("sub"))
+        assertEquals(listOf("inner.txt", "sub"), t.list("..").map { it.name }.sorted())
+        assertEquals(listOf("big.bin", "docs"), t.list("/").map { it.name }.sorted())
+        assertEquals("/docs", t.changeDirectory(".."))
         assertFails("/missing") { t.changeDirectory("/missing") }
 
         val up = mutableListOf<TransferProgress>()
@@ -86,6 +92,14 @@ class TransportTest {
         assertTrue(File(home, "docs/renamed.bin").exists())
         t.delete("/docs/renamed.bin")
         assertFalse(File(home, "docs/renamed.bin").exists())
+
+        t.upload("small.txt", source("small.txt", byteArrayOf(1))) {}
+        assertTrue(File(home, "docs/small.txt").exists())
+        t.rename("small.txt", "moved.txt")
+        t.download("moved.txt", FileSink(File(tmp.root, "local/moved.txt"))) {}
+        assertArrayEquals(byteArrayOf(1), File(tmp.root, "local/moved.txt").readBytes())
+        t.delete("moved.txt")
+        assertEquals(listOf("inner.txt", "sub"), File(home, "docs").list()!!.sorted())
 
         t.close()
         assertFails("Not connected") { t.list("/") }

@@ -82,10 +82,10 @@ class FtpTransport : Transport {
 
     override suspend fun list(path: String): List<RemoteEntry> = withContext(Dispatchers.IO) {
         val c = requireClient()
-        val target = normalizeVirtualPath(path)
+        val target = normalizeVirtualPath(path, currentDir)
         try {
             // Navigate with CWD, then list the working directory.
-            if (target != "/" && !c.changeWorkingDirectory(target)) {
+            if (!c.changeWorkingDirectory(target)) {
                 throw TransportException("Directory not found: $target", kind = TransportException.Kind.PATH)
             }
             val ls = c.listFiles()?.orEmpty() ?: emptyArray()
@@ -108,7 +108,7 @@ class FtpTransport : Transport {
 
     override suspend fun changeDirectory(path: String): String = withContext(Dispatchers.IO) {
         val c = requireClient()
-        val target = normalizeVirtualPath(path)
+        val target = normalizeVirtualPath(path, currentDir)
         when (target) {
             "/" -> {
                 c.changeWorkingDirectory("/")
@@ -128,7 +128,7 @@ class FtpTransport : Transport {
     override suspend fun upload(remotePath: String, source: LocalSource, onProgress: (TransferProgress) -> Unit) {
         withContext(Dispatchers.IO) {
             val c = requireClient()
-            val target = normalizeVirtualPath(remotePath)
+            val target = normalizeVirtualPath(remotePath, currentDir)
             // The listener is attached only for this transfer and cleared in finally, so later
             // commands never report to a stale callback.
             c.setCopyStreamListener(progressListener(source.name, source.size, onProgress))
@@ -152,7 +152,7 @@ class FtpTransport : Transport {
     override suspend fun download(remotePath: String, sink: LocalSink, onProgress: (TransferProgress) -> Unit) {
         withContext(Dispatchers.IO) {
             val c = requireClient()
-            val target = normalizeVirtualPath(remotePath)
+            val target = normalizeVirtualPath(remotePath, currentDir)
             // Any failure or empty listing gives -1, meaning the total is unknown. This extra
             // listing runs before the download starts.
             val total = runCatching { c.listFiles(target).firstOrNull()?.size }.getOrNull() ?: -1L
@@ -175,7 +175,7 @@ class FtpTransport : Transport {
 
     override suspend fun delete(remotePath: String) = withContext(Dispatchers.IO) {
         val c = requireClient()
-        val target = normalizeVirtualPath(remotePath)
+        val target = normalizeVirtualPath(remotePath, currentDir)
         if (!c.deleteFile(target)) {
             throw TransportException("Delete failed: ${c.replyString?.trim()}")
         }
@@ -183,8 +183,8 @@ class FtpTransport : Transport {
 
     override suspend fun rename(fromRemotePath: String, toRemotePath: String) = withContext(Dispatchers.IO) {
         val c = requireClient()
-        val from = normalizeVirtualPath(fromRemotePath)
-        val to = normalizeVirtualPath(toRemotePath)
+        val from = normalizeVirtualPath(fromRemotePath, currentDir)
+        val to = normalizeVirtualPath(toRemotePath, currentDir)
         if (!c.rename(from, to)) {
             throw TransportException("Rename failed: ${c.replyString?.trim()}")
         }

@@ -72,7 +72,7 @@ class SftpTransport : Transport {
     override suspend fun list(path: String): List<RemoteEntry> =
         withContext(Dispatchers.IO) {
             val client = requireSftp()
-            val dirPath = normalizeVirtualPath(path)
+            val dirPath = normalizeVirtualPath(path, currentDir)
             try {
                 val entries = client.readDir(dirPath)
                 entries.mapNotNull { dir ->
@@ -109,7 +109,7 @@ class SftpTransport : Transport {
     override suspend fun changeDirectory(path: String): String =
         withContext(Dispatchers.IO) {
             val client = requireSftp()
-            val abs = normalizeVirtualPath(path)
+            val abs = normalizeVirtualPath(path, currentDir)
             try {
                 // The TransportException thrown inside passes through, because it is not an
                 // SftpException.
@@ -139,7 +139,7 @@ class SftpTransport : Transport {
     ) {
         withContext(Dispatchers.IO) {
             val client = requireSftp()
-            val dest = normalizeVirtualPath(remotePath)
+            val dest = normalizeVirtualPath(remotePath, currentDir)
             val declaredSize = source.size
             try {
                 source.openInput().use { rawIn ->
@@ -172,7 +172,7 @@ class SftpTransport : Transport {
     ) {
         withContext(Dispatchers.IO) {
             val client = requireSftp()
-            val src = normalizeVirtualPath(remotePath)
+            val src = normalizeVirtualPath(remotePath, currentDir)
             val totalBytes =
                 runCatching { client.stat(src).size }.getOrDefault(-1L)
             try {
@@ -198,7 +198,7 @@ class SftpTransport : Transport {
     override suspend fun delete(remotePath: String) {
         withContext(Dispatchers.IO) {
             val client = requireSftp()
-            val target = normalizeVirtualPath(remotePath)
+            val target = normalizeVirtualPath(remotePath, currentDir)
             try {
                 client.remove(target)
             } catch (e: SftpException) {
@@ -213,8 +213,8 @@ class SftpTransport : Transport {
     ) {
         withContext(Dispatchers.IO) {
             val client = requireSftp()
-            val from = normalizeVirtualPath(fromRemotePath)
-            val to = normalizeVirtualPath(toRemotePath)
+            val from = normalizeVirtualPath(fromRemotePath, currentDir)
+            val to = normalizeVirtualPath(toRemotePath, currentDir)
             try {
                 client.rename(from, to)
             } catch (e: SftpException) {
