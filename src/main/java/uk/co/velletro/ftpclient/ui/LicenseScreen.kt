@@ -70,7 +70,7 @@ fun PaywallScreen(
         Text(
             Lang.tr(lang, "trial_over_body"),
             color = Theme.secTextDim,
-            fontSize = 14.sp,
+            fontSize = Theme.UI_FONT_SIZE.sp,
         )
 
         // The buy and exit buttons stay enabled even while busy, so the user can always buy or
@@ -87,7 +87,7 @@ fun PaywallScreen(
         ) {
             Text(
                 text = Lang.tr(lang, "buy_now"),
-                fontSize = 14.sp,
+                fontSize = Theme.UI_FONT_SIZE.sp,
                 maxLines = 1,
             )
         }
@@ -96,7 +96,7 @@ fun PaywallScreen(
         Text(
             Lang.tr(lang, "have_code"),
             color = Theme.secText,
-            fontSize = 14.sp,
+            fontSize = Theme.UI_FONT_SIZE.sp,
             fontWeight = FontWeight.Medium,
         )
         // Both fields are disabled while busy, so the values sent to onActivate cannot be edited
@@ -105,7 +105,7 @@ fun PaywallScreen(
             value = email,
             onValueChange = { email = it },
             singleLine = true,
-            label = { Text(Lang.tr(lang, "email"), fontSize = 14.sp) },
+            label = { Text(Lang.tr(lang, "email"), fontSize = Theme.UI_FONT_SIZE.sp) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
             enabled = !busy,
             colors = fieldColors(),
@@ -115,7 +115,7 @@ fun PaywallScreen(
             value = code,
             onValueChange = { code = it },
             singleLine = true,
-            label = { Text(Lang.tr(lang, "code"), fontSize = 14.sp) },
+            label = { Text(Lang.tr(lang, "code"), fontSize = Theme.UI_FONT_SIZE.sp) },
             enabled = !busy,
             colors = fieldColors(),
             modifier = Modifier.fillMaxWidth(),
@@ -138,7 +138,7 @@ fun PaywallScreen(
             // Shows a different label while busy.
             Text(
                 if (busy) Lang.tr(lang, "activating") else Lang.tr(lang, "activate"),
-                fontSize = 14.sp,
+                fontSize = Theme.UI_FONT_SIZE.sp,
                 maxLines = 1,
             )
         }
@@ -148,7 +148,7 @@ fun PaywallScreen(
             Text(
                 if (isSuccess) status else Lang.tr(lang, "activate_fail", status),
                 color = if (isSuccess) Theme.accent else Theme.logError,
-                fontSize = 14.sp,
+                fontSize = Theme.UI_FONT_SIZE.sp,
             )
         }
 
@@ -161,7 +161,7 @@ fun PaywallScreen(
             Text(
                 Lang.tr(lang, "exit_app"),
                 color = Theme.secTextDim,
-                fontSize = 14.sp,
+                fontSize = Theme.UI_FONT_SIZE.sp,
                 maxLines = 1,
             )
         }

@@ -23,8 +23,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.text.Regex
-import kotlin.text.startsWith
 
 /**
  * Whole-line match of a numbered heading: one or two digits, a dot, whitespace, then a non-space
@@ -106,6 +104,6 @@ private fun TermsButton(text: String, onClick: () -> Unit, modifier: Modifier, p
         ButtonDefaults.buttonColors(containerColor = Theme.btnBg, contentColor = Theme.btnText)
     }
     Button(onClick, modifier = modifier.height(48.dp), shape = shape, colors = colors) {
-        Text(text, fontSize = 14.sp)
+        Text(text, fontSize = Theme.UI_FONT_SIZE.sp)
     }
 }
