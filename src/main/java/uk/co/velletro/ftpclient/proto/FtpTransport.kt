@@ -88,7 +88,7 @@ class FtpTransport : Transport {
             if (!c.changeWorkingDirectory(target)) {
                 throw TransportException("Directory not found: $target", kind = TransportException.Kind.PATH)
             }
-            val ls = c.listFiles()?.orEmpty() ?: emptyArray()
+            val ls = c.listFiles().orEmpty()
             // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
             // Times have minute precision.
             val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)

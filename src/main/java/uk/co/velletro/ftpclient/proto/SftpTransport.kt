@@ -75,12 +75,12 @@ class SftpTransport : Transport {
             val dirPath = normalizeVirtualPath(path, currentDir)
             try {
                 val entries = client.readDir(dirPath)
-                entries.mapNotNull { dir ->
-                    val fn = dir.filename
+                entries.mapNotNull { entry ->
+                    val fn = entry.filename
                     // Servers may return the self and parent entries, which are left out of the
                     // listing.
                     if (fn == "." || fn == "..") return@mapNotNull null
-                    val attrs = dir.attributes
+                    val attrs = entry.attributes
                     // Only the last path segment is kept, so an entry named with a full path still
                     // shows as a plain name.
                     val baseName = fn.substringAfterLast('/')
@@ -140,12 +140,11 @@ class SftpTransport : Transport {
         withContext(Dispatchers.IO) {
             val client = requireSftp()
             val dest = normalizeVirtualPath(remotePath, currentDir)
-            val declaredSize = source.size
             try {
                 source.openInput().use { rawIn ->
                     ProgressInputStream(
                         delegate = rawIn,
-                        total = declaredSize,
+                        total = source.size,
                         startAt = 0L,
                         name = source.name,
                         onProgress = onProgress,
